@@ -189,10 +189,9 @@ public class ImagePanel extends JPanel {
                 int c = layer_colours.length - layers_to_display;
                 if(layers_to_display>potential_layers_to_display) {
                     // When more layers are asked for than are enabled, every enabled map is drawn,
-                    // starting at this index. Asking for 5 with 3 enabled starts at 2 and gives
-                    // blue, orange and green. The highest index reached is layers_to_display-1,
-                    // which is at most 4.
-                    c = layers_to_display - potential_layers_to_display;
+                    // starting at this index so that the last is still green. Asking for 4 or 5
+                    // with 3 enabled starts at 2 and gives blue, orange and green.
+                    c = layer_colours.length - potential_layers_to_display;
                 }
                 for(int i=0;i<
                        maps_of_pixels_passing_selected_thresholds.length-1;i++) {
