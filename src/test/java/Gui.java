@@ -62,10 +62,9 @@ class Gui {
         return file;
     }
 
-    // Starts the program as its command line does, answering the dialogs that come up.
-    @SafeVarargs
-    static MainFrame start(String path, Consumer<JDialog>... replies) throws Exception {
-        act(() -> ScoreReader.main(new String[] {path}), replies);
+    // Starts the program as its command line does.
+    static MainFrame start(String path) throws Exception {
+        act(() -> ScoreReader.main(new String[] {path}));
         return (MainFrame) window("ScoreReader");
     }
 
@@ -101,10 +100,6 @@ class Gui {
         boolean still_waiting = answerer.isAlive();
         answerer.interrupt();
         assertFalse(still_waiting, "an expected dialog did not come up");
-    }
-
-    static void click(Container root, Class<? extends AbstractButton> type, String text) throws Exception {
-        act(find(root, type, text)::doClick);
     }
 
     @SafeVarargs
@@ -165,8 +160,14 @@ class Gui {
         return shown(frame).getRGB(x, y) & 0xFFFFFF;
     }
 
-    static String message(JDialog dialog) {
-        return String.valueOf(find(dialog, JOptionPane.class, null).getMessage());
+    // Runs the action, answers the message box it opens with OK and returns its message.
+    static String messageOf(Runnable action) throws Exception {
+        String[] message = new String[1];
+        act(action, dialog -> {
+            message[0] = String.valueOf(find(dialog, JOptionPane.class, null).getMessage());
+            press(dialog, JOptionPane.OK_OPTION);
+        });
+        return message[0];
     }
 
     static void press(JDialog dialog, int option) {

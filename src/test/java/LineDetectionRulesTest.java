@@ -9,7 +9,6 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -63,14 +62,9 @@ class LineDetectionRulesTest {
         open(Gui.score(), "Colour Absolute Values", "Colour Percentages", "Brightness",
              "Vertical Run Length", "Horizontal Run Length");
         Gui.field(settings, label).setText(value);
-        String[] message = new String[1];
+        String message = Gui.messageOf(Gui.find(settings, JButton.class, "Test Thresholds")::doClick);
 
-        Gui.click(settings, JButton.class, "Test Thresholds", d -> {
-            message[0] = Gui.message(d);
-            Gui.press(d, JOptionPane.OK_OPTION);
-        });
-
-        assertEquals(expected.replace("\\n", "\n"), message[0]);
+        assertEquals(expected.replace("\\n", "\n"), message);
         assertEquals(Gui.RED, Gui.pixel(frame, 5, 10));
     }
 

@@ -60,14 +60,10 @@ class ScoreReaderTest {
     void anUnreadableImageFallsBackToExample() throws Exception {
         File not_an_image = new File(dir, "notes.png");
         Files.writeString(not_an_image.toPath(), "not an image");
-        String[] message = new String[1];
+        String message = Gui.messageOf(() -> ScoreReader.main(new String[] {not_an_image.getPath()}));
+        MainFrame frame = (MainFrame) Gui.window("ScoreReader");
 
-        MainFrame frame = Gui.start(not_an_image.getPath(), d -> {
-            message[0] = Gui.message(d);
-            Gui.press(d, JOptionPane.OK_OPTION);
-        });
-
-        assertEquals("Could not open image file specified.\nOpening example.jpg instead.", message[0]);
+        assertEquals("Could not open image file specified.\nOpening example.jpg instead.", message);
         assertEquals("example.jpg", Gui.status(frame));
         BufferedImage example = ImageIO.read(new File("example.jpg"));
         assertEquals(new Dimension(example.getWidth(), example.getHeight()),
@@ -155,13 +151,9 @@ class ScoreReaderTest {
 
         Gui.click(frame, JMenuItem.class, "Horizontal Line Removal Settings");
         Gui.field(Gui.window("Horizontal Line Removal Settings"), "Min Absolute Red (0-255):").setText("300");
-        String[] message = new String[1];
-        Gui.click(frame, JButton.class, "Remove Staff Lines", d -> {
-            message[0] = Gui.message(d);
-            Gui.press(d, JOptionPane.OK_OPTION);
-        });
+        String message = Gui.messageOf(Gui.find(frame, JButton.class, "Remove Staff Lines")::doClick);
         assertEquals("The low absolute threshold for red detection must be lower than the high threshold.",
-                     message[0]);
+                     message);
         assertEquals(Gui.RED, Gui.pixel(frame, 5, 10));
     }
 
@@ -178,12 +170,8 @@ class ScoreReaderTest {
 
         JTextArea layers = Gui.field(settings, "Max Layers To Display (1-5):");
         layers.setText("6");
-        String[] message = new String[1];
-        Gui.click(settings, JButton.class, "Test Thresholds", d -> {
-            message[0] = Gui.message(d);
-            Gui.press(d, JOptionPane.OK_OPTION);
-        });
-        assertEquals("Max layers to display is 6.\nIt should be between 1 and 5.", message[0]);
+        String message = Gui.messageOf(Gui.find(settings, JButton.class, "Test Thresholds")::doClick);
+        assertEquals("Max layers to display is 6.\nIt should be between 1 and 5.", message);
 
         Gui.click(settings, JButton.class, "Restore Defaults");
         assertEquals("1", layers.getText());
