@@ -233,34 +233,34 @@ public class HorizontalLineRemovalSettingsDialogBox extends JFrame implements Ac
 	// Red
 	public int getLowRedThreshold()
 	{
-		// Integer.parseInt does not trim, so an empty box, spaces, or a trailing newline from
-		// pressing Enter in the text area all throw NumberFormatException. No range check is
-		// applied, so the 0-255 in the label is not enforced.
-		return Integer.parseInt(red_detection_low_threshold_text_area.getText());
+		// The text is trimmed as Double.parseDouble does, so spaces or a trailing newline from
+		// pressing Enter in the text area are allowed; an empty box throws NumberFormatException.
+		// No range check is applied, so the 0-255 in the label is not enforced.
+		return Integer.parseInt(red_detection_low_threshold_text_area.getText().trim());
 	}
 	public int getHighRedThreshold()
 	{
-		return Integer.parseInt(red_detection_high_threshold_text_area.getText());
+		return Integer.parseInt(red_detection_high_threshold_text_area.getText().trim());
 	}
 
 	// Green
 	public int getLowGreenThreshold()
 	{
-		return Integer.parseInt(green_detection_low_threshold_text_area.getText());
+		return Integer.parseInt(green_detection_low_threshold_text_area.getText().trim());
 	}
 	public int getHighGreenThreshold()
 	{
-		return Integer.parseInt(green_detection_high_threshold_text_area.getText());
+		return Integer.parseInt(green_detection_high_threshold_text_area.getText().trim());
 	}
 
 	// Blue
 	public int getLowBlueThreshold()
 	{
-		return Integer.parseInt(blue_detection_low_threshold_text_area.getText());
+		return Integer.parseInt(blue_detection_low_threshold_text_area.getText().trim());
 	}
 	public int getHighBlueThreshold()
 	{
-		return Integer.parseInt(blue_detection_high_threshold_text_area.getText());
+		return Integer.parseInt(blue_detection_high_threshold_text_area.getText().trim());
 	}
 
 	/*** Getters for the maximum and minimum colour percentages to be included in the colour noise removal calculations using the fractional colour method ***/
@@ -309,13 +309,13 @@ public class HorizontalLineRemovalSettingsDialogBox extends JFrame implements Ac
 	// Getter for the maximum height in pixels that a set of lines can have in order to be removed
 	public int getVerticalRunLengthThreshold()
 	{
-		return Integer.parseInt(vertical_run_length_threshold_text_area.getText());
+		return Integer.parseInt(vertical_run_length_threshold_text_area.getText().trim());
 	}
 
 	// Getter for the minimum width in pixels that a line can have in order for it to not be removed
 	public int getHorizontalRunLengthThreshold()
 	{
-		return Integer.parseInt(horizontal_run_length_threshold_text_area.getText());
+		return Integer.parseInt(horizontal_run_length_threshold_text_area.getText().trim());
 	}
 
 	// Getter for which of the noise removal algorithms is to be used
@@ -355,7 +355,7 @@ public class HorizontalLineRemovalSettingsDialogBox extends JFrame implements Ac
 	// Getter for the maximum number of layers to display
 	public int getLayersToDisplay() {
 		// The value is returned as typed, so the 1-5 range in the label is not checked.
-		return Integer.parseInt(number_layers_to_display_text_area.getText());
+		return Integer.parseInt(number_layers_to_display_text_area.getText().trim());
 	}
 
 	// Set default values for all the GUI objects

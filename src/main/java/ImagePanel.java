@@ -611,8 +611,10 @@ public class ImagePanel extends JPanel {
         // y the inner, a fill spreads down each column and on into the next column within one
         // sweep.
         boolean the_while_loop_last_looped = true;
-        while(the_while_loop_last_looped) {
+        boolean a_pixel_was_filled = true;
+        while(the_while_loop_last_looped && a_pixel_was_filled) {
             the_while_loop_last_looped = false;
+            a_pixel_was_filled = false;
             for(int x=0;x<image_width;x++) {
                 for(int y=0;y<image_height;y++) {
                     if(pixels_passing_selected_thresholds[x][y]) {
@@ -667,11 +669,13 @@ public class ImagePanel extends JPanel {
                             // that it matches the raster's element layout.
                             raster.setDataElements(x,y,cm.getDataElements(new Color(average_colour[0],average_colour[1],average_colour[2]).getRGB(),null));
                             pixels_passing_selected_thresholds[x][y] = false;
+                            a_pixel_was_filled = true;
                         }
                         else {
                             // This pixel has no unselected pixel among its eight neighbours yet.
                             // It is left selected and another full sweep is run, by which time the
-                            // pixels around it may have been filled.
+                            // pixels around it may have been filled. If a sweep fills nothing, every
+                            // pixel is selected and none has a colour to take, so the image is left.
                             the_while_loop_last_looped = true;
                         }
                     }

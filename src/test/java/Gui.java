@@ -184,7 +184,7 @@ class Gui {
     }
 
     static void closeAll() throws Exception {
-        onEventThread(() -> {
+        act(() -> {
             for(Window window : Window.getWindows()) window.dispose();
         });
     }

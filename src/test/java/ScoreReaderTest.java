@@ -12,6 +12,7 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
@@ -135,6 +136,10 @@ class ScoreReaderTest {
     @Test
     void removeStaffLinesPaintsTheLinesOver() throws Exception {
         MainFrame frame = Gui.start(Gui.write(Gui.score(), dir, "score.png").getPath());
+        Gui.click(frame, JMenuItem.class, "Horizontal Line Removal Settings");
+        Window settings = Gui.window("Horizontal Line Removal Settings");
+        // The newline that Enter leaves in the box does not count.
+        Gui.field(settings, "Max Vertical Run Length:").setText("5\n");
 
         Gui.click(frame, JMenuItem.class, "Remove Staff Lines");
         BufferedImage result = Gui.shown(frame);
@@ -149,11 +154,18 @@ class ScoreReaderTest {
         assertEquals(Gui.BLACK, result.getRGB(22, 19) & 0xFFFFFF);
         assertEquals(Gui.BLACK, result.getRGB(25, 6) & 0xFFFFFF);
 
-        Gui.click(frame, JMenuItem.class, "Horizontal Line Removal Settings");
-        Gui.field(Gui.window("Horizontal Line Removal Settings"), "Min Absolute Red (0-255):").setText("300");
+        Gui.field(settings, "Min Absolute Red (0-255):").setText("300");
         String message = Gui.messageOf(Gui.find(frame, JButton.class, "Remove Staff Lines")::doClick);
         assertEquals("The low absolute threshold for red detection must be lower than the high threshold.",
                      message);
+        assertEquals(Gui.RED, Gui.pixel(frame, 5, 10));
+
+        // With no filter every pixel is selected and none has a colour to take: the run ends.
+        for(String filter : new String[] {"Colour Absolute Values", "Colour Percentages",
+                                          "Vertical Run Length", "Horizontal Run Length"}) {
+            Gui.click(settings, JCheckBox.class, filter);
+        }
+        Gui.click(frame, JButton.class, "Remove Staff Lines");
         assertEquals(Gui.RED, Gui.pixel(frame, 5, 10));
     }
 
