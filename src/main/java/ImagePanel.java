@@ -482,8 +482,7 @@ public class ImagePanel extends JPanel {
                     int [] rgb = findPixelColourBrightnesses(x,y,cm,raster);
                     // This is the mean of the three channels, for example (30,60,90) gives 60.0.
                     // Dividing by 3.0 keeps the fraction.
-                    double pixel_brightness = (double)
-                                   (rgb[0]+rgb[1]+rgb[2])/3.0;
+                    double pixel_brightness = (rgb[0]+rgb[1]+rgb[2])/3.0;
                     if((pixel_brightness>=min_brightness)&&
                        (pixel_brightness<=max_brightness)) {
                         detection_map[x][y] = true;
@@ -696,8 +695,7 @@ public class ImagePanel extends JPanel {
     private Color getColour(int x, int y, ColorModel cm, WritableRaster raster) {
         // Reading through the colour model converts from whatever raster layout the image uses.
         // Alpha is kept, and for an RGB image it is always opaque.
-        int RGBA = cm.getRGB(raster.getDataElements(x,y,null));
-        return new Color(RGBA,true);
+        return new Color(cm.getRGB(raster.getDataElements(x,y,null)),true);
     }
 
 /**
@@ -707,10 +705,9 @@ public class ImagePanel extends JPanel {
     private void colourPixels(boolean [][] detection_map, Color desired_colour) {
         WritableRaster raster = image.getRaster();
         ColorModel cm = image.getColorModel();
-        int desired_colour_map = desired_colour.getRGB();
         // The colour is converted to raster elements once, outside the loop, and the same elements
         // are written to every selected pixel.
-        Object desired_colour_elements = cm.getDataElements(desired_colour_map,null);
+        Object desired_colour_elements = cm.getDataElements(desired_colour.getRGB(),null);
         for(int y=0;y<image_height;y++) {
             for(int x=0;x<image_width;x++) {
                 if(detection_map[x][y]) {
