@@ -609,10 +609,10 @@ public class ImagePanel extends JPanel {
         // later pixels in the same sweep can use it as a neighbour. Since x is the outer loop and
         // y the inner, a fill spreads down each column and on into the next column within one
         // sweep.
-        boolean the_while_loop_last_looped = true;
+        boolean a_pixel_was_left_unfilled = true;
         boolean a_pixel_was_filled = true;
-        while(the_while_loop_last_looped && a_pixel_was_filled) {
-            the_while_loop_last_looped = false;
+        while(a_pixel_was_left_unfilled && a_pixel_was_filled) {
+            a_pixel_was_left_unfilled = false;
             a_pixel_was_filled = false;
             for(int x=0;x<image_width;x++) {
                 for(int y=0;y<image_height;y++) {
@@ -675,7 +675,7 @@ public class ImagePanel extends JPanel {
                             // It is left selected and another full sweep is run, by which time the
                             // pixels around it may have been filled. If a sweep fills nothing, every
                             // pixel is selected and none has a colour to take, so the image is left.
-                            the_while_loop_last_looped = true;
+                            a_pixel_was_left_unfilled = true;
                         }
                     }
                 }
