@@ -112,11 +112,11 @@ public class HorizontalLineRemovalSettingsDialogBox extends JFrame implements Ac
 		filter_by_colour_fractions_checkbox = new JCheckBox("Colour Percentages");
 		filter_by_brightness_checkbox = new JCheckBox("Brightness");
 		filter_by_vertical_run_length_checkbox = new JCheckBox("Vertical Run Length");
-		// restoreDefaultValues below writes to every text area and check box. It must stay after
-		// all of them are created, or it throws NullPointerException.
 		filter_by_horizontal_run_length_checkbox = new JCheckBox("Horizontal Run Length");
 
 		// Set default values
+		// restoreDefaultValues below writes to every text area and check box. It must stay after
+		// all of them are created, or it throws NullPointerException.
 		restoreDefaultValues();
 		
 		// Initialize the buttons and add them to the action listener
@@ -329,10 +329,10 @@ public class HorizontalLineRemovalSettingsDialogBox extends JFrame implements Ac
 		}
 
 		// If the given line filter method is to be used, set the applicable boolean within the array to true
+		// The indices are fixed: 0 absolute RGB, 1 colour percentages, 2 brightness, 3
+		// vertical run length, 4 horizontal run length. Callers read them by position, so this
+		// order must match theirs.
 		if(filter_by_colour_absolute_values_checkbox.isSelected()) {
-			// The indices are fixed: 0 absolute RGB, 1 colour percentages, 2 brightness, 3
-			// vertical run length, 4 horizontal run length. Callers read them by position, so this
-			// order must match theirs.
 			filters_to_use[0] = true;
 		}
 		if(filter_by_colour_fractions_checkbox.isSelected()) {
@@ -360,10 +360,10 @@ public class HorizontalLineRemovalSettingsDialogBox extends JFrame implements Ac
 
 	// Set default values for all the GUI objects
 	private void restoreDefaultValues() {
-		// Colour and Brightness Values
-		red_detection_low_threshold_text_area.setText("160");
 		// Overwrites every field and check box, discarding any user edits. The brightness filter
 		// starts unchecked, so its defaults only matter once it is enabled.
+		// Colour and Brightness Values
+		red_detection_low_threshold_text_area.setText("160");
 		red_detection_high_threshold_text_area.setText("255");
 		green_detection_low_threshold_text_area.setText("0");
 		green_detection_high_threshold_text_area.setText("153");
